@@ -33,7 +33,7 @@ public class MainActivity extends Activity {
     private WebView webView;
     private ConstraintLayout mRootView;
     private boolean isNeedScroll = false;
-    private String gameUrl = "http://203.0.113.27:8000/gh/login/serverlist";
+    private String gameUrl = "https://203.0.113.27:8000/gh/login/serverlist";
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {

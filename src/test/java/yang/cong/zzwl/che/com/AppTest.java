@@ -98,7 +98,7 @@ public class AppTest {
     @Test
     public void loginLoadsGameWithEncodedAccount() throws Exception {
         String url = loadedUrl(launch().get());
-        assertTrue(url, url.endsWith("/gh/login/serverlist?appId=app1&channelId=ch1&userId=u+1%26x&token=t%2F%3D%3F"));
+        assertTrue(url, url.startsWith("https://") && url.endsWith("/gh/login/serverlist?appId=app1&channelId=ch1&userId=u+1%26x&token=t%2F%3D%3F"));
     }
 
     @Test
