@@ -81,7 +81,7 @@ public class MainActivity extends Activity {
         SFOnlineHelper.setLoginListener(this, new SFOnlineLoginListener() {
 
             @Override
-            public void onLoginSuccess(SFOnlineUser user, Object arg1) {
+            public void onLoginSuccess(SFOnlineUser user, Object customParams) {
                 Log.d("debugInfo", "登陆成功");
                 String baseUrl=gameUrl;
                 try {
@@ -94,13 +94,13 @@ public class MainActivity extends Activity {
             }
 
             @Override
-            public void onLoginFailed(String arg0, Object arg1) {
+            public void onLoginFailed(String reason, Object customParams) {
                 Log.d("debugInfo", "登陆失败");
                 login();
             }
 
             @Override
-            public void onLogout(Object arg0) {
+            public void onLogout(Object customParams) {
                 Log.d("debugInfo", "登出回调");
                 login();
             }
@@ -151,18 +151,18 @@ public class MainActivity extends Activity {
         SFOnlineHelper.pay(this, paramsProductId, paramsProductName,
                 paramsProductPrice, paramsProductDesc, "", new SFOnlinePayResultListener() {
                     @Override
-                    public void onOderNo(String arg0) {
-                        Log.d("debugInfo", "订单号：" + arg0);
+                    public void onOderNo(String orderNo) {
+                        Log.d("debugInfo", "订单号：" + orderNo);
                     }
 
                     @Override
-                    public void onSuccess(String arg0) {
-                        Log.d("debugInfo", arg0);
+                    public void onSuccess(String msg) {
+                        Log.d("debugInfo", msg);
                     }
 
                     @Override
-                    public void onFailed(String arg0) {
-                        Log.d("debugInfo", arg0);
+                    public void onFailed(String msg) {
+                        Log.d("debugInfo", msg);
                     }
                 });
     }
@@ -179,8 +179,8 @@ public class MainActivity extends Activity {
     }
 
     @JavascriptInterface
-    public void jsToMakeFullScreen(String _flag) {
-        if (_flag.equals("true")) {
+    public void jsToMakeFullScreen(String flag) {
+        if (flag.equals("true")) {
             isNeedScroll = true;
         } else {
             isNeedScroll = false;
