@@ -145,11 +145,9 @@ public class MainActivity extends Activity {
     @JavascriptInterface
     public void jsToPay(String productId, String productName, String productPrice, String productCount) {
         int paramsProductId = Integer.valueOf(productId);
-        String paramsProductName = productName;
         int paramsProductPrice = Integer.valueOf(productPrice);
-        String paramsProductDesc = productCount;
-        SFOnlineHelper.pay(this, paramsProductId, paramsProductName,
-                paramsProductPrice, paramsProductDesc, "", new SFOnlinePayResultListener() {
+        SFOnlineHelper.pay(this, paramsProductId, productName,
+                paramsProductPrice, productCount, "", new SFOnlinePayResultListener() {
                     @Override
                     public void onOderNo(String orderNo) {
                         Log.d("debugInfo", "订单号：" + orderNo);
@@ -275,10 +273,8 @@ public class MainActivity extends Activity {
         Rect r = new Rect();//存放控件的坐标信息
         mRootView.getWindowVisibleDisplayFrame(r);//获取当前界面可视部分
         int keyHeight = mRootView.getRootView().getHeight() - r.bottom;
-
-        int height = keyHeight;
         if (keyHeight > 100 && isNeedScroll) {
-            mRootView.scrollTo(0, height);
+            mRootView.scrollTo(0, keyHeight);
         } else {
             mRootView.scrollTo(0, 0);
         }
