@@ -42,7 +42,7 @@ public class MainActivity extends Activity {
         this.requestWindowFeature(Window.FEATURE_NO_TITLE);
         getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN, WindowManager.LayoutParams.FLAG_FULLSCREEN);
         setContentView(R.layout.activity_main);
-        webView = (WebView) findViewById(R.id.webView);
+        webView = findViewById(R.id.webView);
         webView.setFocusable(true);
 
         // 启用js和本地存储
@@ -65,7 +65,7 @@ public class MainActivity extends Activity {
         webView.setWebViewClient(new WebViewClient());
 
         // 布局变化时保持全屏，并在软键盘弹出时调整滚动位置
-        mRootView = (ConstraintLayout) findViewById(R.id.mRootView);
+        mRootView = findViewById(R.id.mRootView);
         mRootView.getViewTreeObserver().addOnGlobalLayoutListener(new ViewTreeObserver.OnGlobalLayoutListener() {
             @Override
             public void onGlobalLayout() {

@@ -91,7 +91,7 @@ public class AppTest {
         assertEquals("SDK初始化失败：not set: sfonline.channelId",
                 ((TextView) alert.findViewById(android.R.id.message)).getText().toString());
         assertEquals("确定", alert.getButton(AlertDialog.BUTTON_POSITIVE).getText().toString());
-        ImageView icon = (ImageView) alert.findViewById(android.R.id.icon);
+        ImageView icon = alert.findViewById(android.R.id.icon);
         assertEquals(R.drawable.icon, shadowOf(icon.getDrawable()).getCreatedFromResId());
     }
 
