@@ -41,6 +41,10 @@ public class AppStart {
         return Robolectric.buildActivity(type, intent).setup();
     }
 
+    static String loadedUrl(Activity main) {
+        return shadowOf((WebView) main.findViewById(R.id.webView)).getLastLoadedUrl();
+    }
+
     @Test
     public void start() throws Exception {
         ShadowLog.stream = System.out;
@@ -49,7 +53,7 @@ public class AppStart {
         if (alert != null) {
             System.out.println("alert: " + ((TextView) alert.findViewById(android.R.id.message)).getText());
         } else {
-            System.out.println("page: " + shadowOf((WebView) shown.findViewById(R.id.webView)).getLastLoadedUrl());
+            System.out.println("page: " + loadedUrl(shown));
         }
     }
 }

@@ -44,10 +44,6 @@ public class AppTest {
         return AppStart.afterSplash(AppStart.splash());
     }
 
-    private static String loadedUrl(Activity main) {
-        return shadowOf((WebView) main.findViewById(R.id.webView)).getLastLoadedUrl();
-    }
-
     // the object that the page reaches as window.android
     private static MainActivity page(Activity main) {
         return (MainActivity) shadowOf((WebView) main.findViewById(R.id.webView)).getJavascriptInterface("android");
@@ -97,7 +93,7 @@ public class AppTest {
 
     @Test
     public void loginLoadsGameWithEncodedAccount() throws Exception {
-        String url = loadedUrl(launch().get());
+        String url = AppStart.loadedUrl(launch().get());
         assertTrue(url, url.startsWith("https://") && url.endsWith("/gh/login/serverlist?appId=app1&channelId=ch1&userId=u+1%26x&token=t%2F%3D%3F"));
     }
 
@@ -106,7 +102,7 @@ public class AppTest {
         Activity main = launch().get();
         System.setProperty("sfonline.userId", "u2");
         SFOnlineHelper.logout(main, "Login");
-        assertTrue(loadedUrl(main).endsWith("&userId=u2&token=t%2F%3D%3F"));
+        assertTrue(AppStart.loadedUrl(main).endsWith("&userId=u2&token=t%2F%3D%3F"));
     }
 
     @Test
